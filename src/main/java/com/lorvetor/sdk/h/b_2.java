@@ -1,0 +1,20 @@
+package com.lorvetor.sdk.h;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public class b_2 {
+
+    /**
+     * The app's own PackageInfo, or null when the package manager does not know it.
+     */
+    public static PackageInfo h(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorvetor.sdk.permission;
+
+public interface OnPermissionListener {
+    void onPermissionGranted();
+
+    void onPermissionDenied();
+}
