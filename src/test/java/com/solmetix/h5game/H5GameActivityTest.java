@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -110,14 +111,28 @@ public class H5GameActivityTest {
         answer(asking, PERMISSION_DENIED, PERMISSION_GRANTED);
         assertFalse(asking.isFinishing());
         assertEquals(List.of(), calls.list);
+        // Granted in the settings before the retry: the retry reports the grant.
+        shadowOf(mApp).grantPermissions(PERMISSIONS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(asking.isFinishing());
+        assertEquals(List.of("onPermissionGranted"), calls.list);
+
+        // Restored by the system in a new process, with no request kept: it closes.
+        assertTrue(Robolectric.buildActivity(PermissionActivity.class).setup(new Bundle()).get().isFinishing());
 
         // Everything granted: reported at once, with nothing started.
-        shadowOf(mApp).grantPermissions(PERMISSIONS);
         assertEquals(List.of(), PermissionActivity.getNotGrantedPermissions(game, PERMISSIONS));
         shadowOf(game).clearNextStartedActivities();
         PermissionActivity.checkAndRequestPermissions(game, PERMISSIONS, false, calls.listener(OnPermissionListener.class));
-        assertEquals(List.of("onPermissionGranted"), calls.list);
+        assertEquals(List.of("onPermissionGranted", "onPermissionGranted"), calls.list);
         assertNull(shadowOf(game).getNextStartedActivity());
+
+        // A request closed without an answer gives empty results: a denial.
+        shadowOf(mApp).denyPermissions(PERMISSIONS);
+        PermissionActivity.checkAndRequestPermissions(game, PERMISSIONS, false, calls.listener(OnPermissionListener.class));
+        asking = startedPermissionActivity(shadowOf(game));
+        shadowOf(asking).receiveResult(shadowOf(asking).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("onPermissionDenied", calls.list.get(2));
     }
 
     /**

@@ -89,6 +89,11 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
     }
 
     private void requestPermissions() {
+        // No request is kept when the system restores this activity in a new process.
+        if (sPermissions == null) {
+            finish();
+            return;
+        }
         // The check is repeated on every attempt, so permissions granted in the meantime are not
         // asked for again.
         List<String> notGrantedPermissions = getNotGrantedPermissions(this, sPermissions);
@@ -96,10 +101,17 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
             String[] notGrantedPermissionArray = notGrantedPermissions.toArray(new String[notGrantedPermissions.size()]);
             ActivityCompat.requestPermissions(this, notGrantedPermissionArray, REQUEST_PERMISSION_CODE);
         } else {
+            sOnPermissionListener.onPermissionGranted();
             sPermissions = null;
             sOnPermissionListener = null;
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @SuppressLint("NewApi")
@@ -108,8 +120,9 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean shouldFinish = false;
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            shouldFinish = true;
-            // One denied entry makes the whole request count as denied.
+            // Empty results mean the request was cut short, which counts as denied. So does one
+            // denied entry.
+            shouldFinish = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     shouldFinish = false;

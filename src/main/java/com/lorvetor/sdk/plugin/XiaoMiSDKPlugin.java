@@ -56,8 +56,8 @@ public class XiaoMiSDKPlugin extends AdAbsSDKPlugin {
     private MiAppInfo appInfo;
     private final String TAG = XiaoMiSDKPlugin.class.getSimpleName();
     /**
-     * Tracks the ad SDK init state. A show request that arrives during INIT_ING matches no branch
-     * and gets no listener callback.
+     * Tracks the ad SDK init state. A show request that arrives during INIT_ING is reported as a
+     * load failure.
      */
     private AdSDKInitStatus mAdSDKInitStatus = AdSDKInitStatus.UN_INIT;
 
@@ -178,6 +178,8 @@ public class XiaoMiSDKPlugin extends AdAbsSDKPlugin {
                         debug("上报广告位曝光点");
                         mAdRewardVideo.onCreate();
                         requestAd(activity, listener);
+                    } else {
+                        listener.onAdLoadFailed(-1, "米盟SDK初始化中", null);
                     }
 
                 }
@@ -342,7 +344,8 @@ public class XiaoMiSDKPlugin extends AdAbsSDKPlugin {
             }
         } catch (Exception e) {
             e.getMessage();
-            Log.i("xwsdk", e.getMessage());
+            Log.i("xwsdk", String.valueOf(e.getMessage()));
+            notifyLoginFailed("登录失败.");
         }
     }
 
