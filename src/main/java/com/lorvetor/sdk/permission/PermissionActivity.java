@@ -15,7 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
-import com.lorvetor.sdk.h.b_2;
+import com.lorvetor.sdk.h.PackageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
             return;
         }
 
-        int target_version = b_2.h(activity).applicationInfo.targetSdkVersion;
+        int target_version = PackageUtils.getPackageInfo(activity).applicationInfo.targetSdkVersion;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || target_version < Build.VERSION_CODES.M) {
             listener.onPermissionGranted();
             return;
