@@ -118,7 +118,6 @@ public class JsHelper implements OnLoginListener, OnLogoutListener, OnPayListene
             String serverId = json.optString("server_id");
             String serverName = json.optString("server_name");
             String ext = json.optString("ext1");
-            json.optString("ext2");
             PayInfo payInfo = new PayInfo();
             payInfo.setPrice(price);
             payInfo.setOrderId(orderId);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lorvetor.sdk.bridge.AbsSDKPlugin;
 import com.lorvetor.sdk.bridge.AdAbsSDKPlugin;
 import com.lorvetor.sdk.plugin.XiaoMiSDKPlugin;
 
@@ -20,7 +19,7 @@ import java.util.Map;
  * calls from the page arrive on the WebView's bridge thread and reach the plugin on the UI thread.
  */
 public class XwSDK {
-    private static AbsSDKPlugin sPlugin;
+    private static AdAbsSDKPlugin sPlugin;
     private static OnLoginListener sLoginListener;
     private static OnLogoutListener sLogoutListener;
     private static OnPayListener sPayListener;
@@ -110,7 +109,7 @@ public class XwSDK {
      * Shows a reward video ad for an ad position; the listener follows it from load to close.
      */
     public static void showRewardVideoAd(final Activity activity, final int position, final OnRewardVideoAdListener listener) {
-        runOnUiThread(() -> ((AdAbsSDKPlugin) sPlugin).onShowRewardAd(activity, position, listener));
+        runOnUiThread(() -> sPlugin.onShowRewardAd(activity, position, listener));
     }
 
     public static void onCreate(Activity activity) {

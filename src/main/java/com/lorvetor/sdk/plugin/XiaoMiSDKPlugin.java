@@ -343,7 +343,6 @@ public class XiaoMiSDKPlugin extends AdAbsSDKPlugin {
                 mGuidDialog.show();
             }
         } catch (Exception e) {
-            e.getMessage();
             Log.i("xwsdk", String.valueOf(e.getMessage()));
             notifyLoginFailed("登录失败.");
         }
